@@ -79,7 +79,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 View view;
 		 // Only the exact string "DARK" selects the dark layout; any other value gets the light
 		 // one. A null PrimaryBgColor would throw.
-		 if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+		 if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			 view = inflater.inflate(R.layout.forum_account_dark, null);
 		 else
 			 view = inflater.inflate(R.layout.forum_account_light, null);
@@ -158,7 +158,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     			// any other result gets black icons. A bad ActionBarBgColor string makes
     			// parseColor throw. The outer catch then logs it, and the icons keep the menu's
     			// defaults.
-    			int contrastColor = ColorUtils.getContrastColor(Color.parseColor(appContext.theme.colors.ActionBarBgColor));
+    			int contrastColor = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
                 if (contrastColor == Color.WHITE)
             	{
                     refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -355,7 +355,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		@Override
 		public int d() {
-	        if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+	        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			    return R.layout.forum_account_cardwithlist_item_dark;
 	        else
 			    return R.layout.forum_account_cardwithlist_item_light;
@@ -381,7 +381,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		                    // is still set.
 		                    if (TextUtils.isEmpty(avatarUrl)) {
 		                    	// no avatar: show the theme's default one
-		                    	if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+		                    	if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		                    		iv.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
 		                    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
 		                    				.a(false)).a(iv.getController())).c());
@@ -407,7 +407,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                if (textView!=null){
 	                	textView.setText(A);
 
-	        	        if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+	        	        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		                	textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                else
 		                	textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -587,7 +587,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		
 		@Override
 		public int d() {
-	        if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+	        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			    return R.layout.forum_account_cardwithlist_item_dark;
 	        else
 			    return R.layout.forum_account_cardwithlist_item_light;
@@ -630,7 +630,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                if (textView!=null){
 	                	textView.setText(A);
 
-	        	        if (appContext.theme.colors.PrimaryBgColor.equals("DARK"))
+	        	        if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		                	textView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                else
 		                	textView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

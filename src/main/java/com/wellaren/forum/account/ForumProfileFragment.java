@@ -306,7 +306,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         }
 
         // Cache objects
-        module = context.forumManager.getModule(moduleId);
+        module = context.forumDataManager.getForumModule(moduleId);
 
         // Initialize ui
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -332,7 +332,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
             // parseColor throws on a malformed color string; that is logged, and the icon stays as
             // the menu XML defines it.
-            if (ColorUtils.getForegroundColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE)
+            if (ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE)
             {
                 refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
             }
@@ -406,16 +406,16 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             try
             {
                 // The module config is fetched at most once, before any profile call.
-                if (module.config == null)
+                if (module.forumInfo == null)
                 {
                     // Load module config
-                    context.forumManager.loadConfig(moduleId);
+                    context.forumDataManager.loadForumInfo(moduleId);
                 }
 
                 if (userName != null || userId != null)
                 {
                     // Load profile with username and userid
-                    result = context.forumManager.getUserProfile(moduleId, userName, userId);
+                    result = context.forumDataManager.getUserProfile(moduleId, userName, userId);
                 }
                 else
                 {
@@ -423,24 +423,24 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                     if (module.currentUser == null)
                     {
                         // Not logged in, log in first when there is no session
-                        if (!context.forumManager.hasSession())
+                        if (!context.forumDataManager.hasSavedCredentials())
                         {
                             // Stored keys are used to log in only when no session exists yet. The
                             // current user is loaded either way.
-                            String ajaxKey = context.loginStore.getAjaxKey(module);
-                            String gateKey = context.loginStore.getGateKey(module);
-                            context.forumManager.login(ajaxKey, gateKey);
+                            String ajaxKey = context.credentialStore.getUserName(module);
+                            String gateKey = context.credentialStore.getPassword(module);
+                            context.forumDataManager.saveCredentials(ajaxKey, gateKey);
                         }
 
                         // Load current user
-                        context.forumManager.loadCurrentUser(moduleId);
+                        context.forumDataManager.loadForumAccount(moduleId);
                     }
                     // This also covers a failed login: no profile request is made and the result
                     // stays null.
-                    if (module.isLoggedIn())
+                    if (module.isSignedIn())
                     {
                         // Logged in
-                        result = context.forumManager.getUserProfile(moduleId, module.currentUser.userName, module.currentUser.userId);
+                        result = context.forumDataManager.getUserProfile(moduleId, module.currentUser.name, module.currentUser.userId);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public final class ForumProfileTabFragment extends BaseFragment
             userId = args.getString("ARG_USER_ID");
 
             // Cache objects
-            module = context.forumManager.getModule(moduleId);
+            module = context.forumDataManager.getForumModule(moduleId);
         }
         catch (Exception ex)
         {
@@ -76,7 +76,7 @@ public final class ForumProfileTabFragment extends BaseFragment
         tabStrip.setBackgroundColor(Color.parseColor(context.configManager.config.ActionBarBgColor));
         tabStrip.setIndicatorColor(0xFF96AA39);
         tabStrip.setIndicatorHeight(8);
-        tabStrip.setTextColor(ColorUtils.getForegroundColor(Color.parseColor(context.configManager.config.ActionBarBgColor)));
+        tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)));
         // A color of 0 is fully transparent, so together with the zero sizes the underline and
         // dividers do not show.
         tabStrip.setUnderlineColor(0);

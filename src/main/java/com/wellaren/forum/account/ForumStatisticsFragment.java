@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.data.ProfileField;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.ProfileField;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.manager.ForumDataManager.ServiceResult;
+import com.wellaren.core.result.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.okinawa.news212411.R;
@@ -69,7 +69,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-		this.module = this.appContext.forumManager.getModule(this.moduleId);
+		this.module = this.appContext.forumDataManager.getForumModule(this.moduleId);
 
 		// Looked up through the activity. This works because onCreateView has already run by now.
 		statsCard = (CardViewNative) this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				ProgressBar progressBar = (ProgressBar) ForumStatisticsFragment.this.getView().findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -170,12 +170,12 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The forum manager is asked to load only when the module holds no statistics yet.
 				// Otherwise the result already held by the manager is read as is.
 				if(module.statistics == null) {
-					ForumStatisticsFragment.this.appContext.forumManager.loadStatistics(moduleId);
+					ForumStatisticsFragment.this.appContext.forumDataManager.loadStatistics(moduleId);
 				}
-				serviceResult = ForumStatisticsFragment.this.appContext.forumManager.getStatistics(moduleId);
+				serviceResult = ForumStatisticsFragment.this.appContext.forumDataManager.getStatistics(moduleId);
 
 			} catch (Exception ex) {
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 
 			// Null when loading threw. The completion handler treats null as a failure: it shows
@@ -292,7 +292,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					progressBar.startAnimation(hyperspaceJumpAnimation);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 
 		}
@@ -413,7 +413,7 @@ public final class ForumStatisticsFragment extends Fragment {
 								iconView.setController(controller.c());
 
 							} catch (Exception ex) {
-								ErrorLogger.logError(ex);
+								ErrorLogger.log(ex);
 							}
 						}
 					}

@@ -1,0 +1,15 @@
+package com.wellaren.activity.forum;
+
+import android.support.v4.app.Fragment;
+
+import com.wellaren.activity.HostActivity;
+import com.wellaren.forum.account.ForumStatisticsFragment;
+
+public final class ForumStatisticsActivity extends HostActivity
+{
+    @Override
+    protected Fragment createFragment()
+    {
+        return new ForumStatisticsFragment();
+    }
+}
