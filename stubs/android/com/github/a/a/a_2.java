@@ -34,6 +34,7 @@ public class a_2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         list = new ListView(getActivity());
+        list.setId(android.R.id.list);
         return list;
     }
 
