@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.okinawa.news212411.R;
 import com.wellaren.activity.MainActivity;
@@ -62,6 +63,24 @@ public class MainActivityTest extends ForumTestBase
         Activity activity = start(null, null);
         assertEquals(asList("Account", "Sign in"), texts(card(activity, R.id.card_account)));
         assertEquals(asList("Forum", "Statistics"), texts(card(activity, R.id.card_forum)));
+    }
+
+    private void assertColors(Activity activity, int titleColor, int refreshIcon)
+    {
+        TextView title = card(activity, R.id.card_account).findViewById(R.id.card_header_title);
+        assertEquals(activity.getResources().getColor(titleColor), title.getCurrentTextColor());
+        assertEquals(refreshIcon, shadowOf(menu(activity).findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void layoutsAndIconsFollowTheConfiguredColors()
+    {
+        // The icons are coloured where search is offered.
+        server.info.put("guestSearchEnabled", "1");
+        assertColors(start(null, null), R.color.theme_light_title, R.drawable.ic_refresh_white_24dp);
+        app.configManager.config.PrimaryBgColor = "DARK";
+        app.configManager.config.ActionBarBgColor = "#FFEB3B";
+        assertColors(start(null, null), R.color.theme_dark_title, R.drawable.ic_refresh_black_24dp);
     }
 
     @Test
