@@ -439,24 +439,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	{
 							intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent);
 	                	}
 	                	else if (item.type.equals("CONVERSATION"))
 	                	{
 							intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent);
 	                	}
 	                	else if (item.type.equals("SETTINGS"))
 	                	{
 							intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent);
 	                	}
 	                	else if (item.type.equals("PEOPLE"))
 	                	{
 							intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent);
 	                	}
 	                	else if (item.type.equals("PROFILE"))
@@ -469,6 +473,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				                intent.putExtra("ARG_MODULE_ID", moduleId);
 				                intent.putExtra("ARG_USER_NAME", forumAccount.currentUser.name);
 				                intent.putExtra("ARG_USER_ID", forumAccount.currentUser.userId);
+				                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				                appContext.startActivity(intent);
 							}
 	                	}
@@ -660,12 +665,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	{
 							Intent intent0 = new Intent(appContext, ForumStatisticsActivity.class);
 							intent0.putExtra("ARG_MODULE_ID", moduleId);
+				            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent0);
 	                	}
 	                	else if (item.type.equals("PEOPLE"))
 	                	{
 							Intent intent0 = new Intent(appContext, ForumPeopleActivity.class);
 							intent0.putExtra("ARG_MODULE_ID", moduleId);
+				            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				            appContext.startActivity(intent0);
 	                	}
 	                	
@@ -830,6 +837,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 	    intent.putExtra("ARG_SEARCH_QUERY", query);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    appContext.startActivity(intent);
 	    searchItem.collapseActionView();
 	    return true;

@@ -666,6 +666,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
         // Returning true marks the query as handled, so the SearchView takes no default action.
