@@ -382,19 +382,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		                    if (TextUtils.isEmpty(avatarUrl)) {
 		                    	// no avatar: show the theme's default one
 		                    	if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
-		                    		iv.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		                    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-		                    				.a(false)).a(iv.getController())).c());
+		                    		iv.setController(com.facebook.drawee.a.a.a_2.a.b()
+		                    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
+		                    				.a(false).a(iv.getController()).c());
 		                    	else
-		                    		iv.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		                    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-		                    				.a(false)).a(iv.getController())).c());
+		                    		iv.setController(com.facebook.drawee.a.a.a_2.a.b()
+		                    				.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
+		                    				.a(false).a(iv.getController()).c());
 		                    } 
 		                    else 
 		                    {
-		                    	iv.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		                    			.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-		                    			.a(false)).a(iv.getController())).c());
+		                    	iv.setController(com.facebook.drawee.a.a.a_2.a.b()
+		                    			.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
+		                    			.a(false).a(iv.getController()).c());
 		                    }
 						} 
                     	catch (Exception e) 
@@ -559,11 +559,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					&& ((forumAccount.forumInfo.guestPeopleEnabled != null && forumAccount.forumInfo.guestPeopleEnabled.equals("1"))
 							|| forumAccount.isSignedIn()))
 			{
-				ForumInfoItem profileItem = new ForumInfoItem(this);
-                profileItem.label = getString(R.string.people);
-                profileItem.type = "PEOPLE";
-                profileItem.iconRes = R.drawable.ic_group_grey600_48dp;
-                items.add(profileItem);
+				ForumInfoItem peopleItem = new ForumInfoItem(this);
+                peopleItem.label = getString(R.string.people);
+                peopleItem.type = "PEOPLE";
+                peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+                items.add(peopleItem);
 			}
 			
 			// Statistics is always listed, whatever the sign-in or forum-info state.
@@ -620,9 +620,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	{
 	                		try
 	                		{
-	                			iv.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	                					.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()))
-	                					.a(false)).a(iv.getController())).c());
+	                			iv.setController(com.facebook.drawee.a.a.a_2.a.b()
+	                					.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
+	                					.a(false).a(iv.getController()).c());
 	                		}
 	                		catch (Exception e)
 	                		{
@@ -663,17 +663,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	                	// Types other than these two are ignored.
 	                	if (item.type.equals("STATISTICS"))
 	                	{
-							Intent intent0 = new Intent(appContext, ForumStatisticsActivity.class);
-							intent0.putExtra("ARG_MODULE_ID", moduleId);
-				            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				            appContext.startActivity(intent0);
+							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				            appContext.startActivity(intent);
 	                	}
 	                	else if (item.type.equals("PEOPLE"))
 	                	{
-							Intent intent0 = new Intent(appContext, ForumPeopleActivity.class);
-							intent0.putExtra("ARG_MODULE_ID", moduleId);
-				            intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				            appContext.startActivity(intent0);
+							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
+							intent.putExtra("ARG_MODULE_ID", moduleId);
+				            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				            appContext.startActivity(intent);
 	                	}
 	                	
 					}
@@ -711,12 +711,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            	accountCard.a(card);
 	    		accountCard.setVisibility(View.VISIBLE);
 
-	            ForumInfoCard card1 = new ForumInfoCard(appContext);
-	            card1.w();
+	            ForumInfoCard infoCard = new ForumInfoCard(appContext);
+	            infoCard.w();
 	            if (forumCard.getCard() == null)
-	            	forumCard.setCard(card1);
+	            	forumCard.setCard(infoCard);
 	            else
-	            	forumCard.a(card1);
+	            	forumCard.a(infoCard);
 	            forumCard.setVisibility(View.VISIBLE);
 	            
 	            
