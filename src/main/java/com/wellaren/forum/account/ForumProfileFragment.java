@@ -102,12 +102,12 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public void a(View paramView)
+        public void a(View view)
         {
-            if (paramView != null)
+            if (view != null)
             {
                 // Avatar
-                SimpleDraweeView ico = (SimpleDraweeView) paramView.findViewById(R.id.card_header_ico);
+                SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                 if (ico != null)
                 {
                     // Any failure while setting the avatar is only logged, so the title below is
@@ -144,7 +144,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                 }
 
                 // Get Title
-                TextView title = (TextView) paramView.findViewById(R.id.card_header_title);
+                TextView title = (TextView) view.findViewById(R.id.card_header_title);
 
                 if (title != null)
                 {
@@ -317,7 +317,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
 
         // Load data
         loadTask = new ProfileLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -359,7 +359,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             {
                 // Task is null or finished
                 loadTask = new ProfileLoadTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
             break;
 
@@ -379,7 +379,7 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
         if (requestCode == 111)
         {
             loadTask = new ProfileLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -425,11 +425,11 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                         // Not logged in, log in first when there is no session
                         if (!context.forumDataManager.hasSavedCredentials())
                         {
-                            // Stored keys are used to log in only when no session exists yet. The
-                            // current user is loaded either way.
-                            String ajaxKey = context.credentialStore.getUserName(module);
-                            String gateKey = context.credentialStore.getPassword(module);
-                            context.forumDataManager.saveCredentials(ajaxKey, gateKey);
+                            // The stored user name and password log in only when no session exists
+                            // yet. The current user is loaded either way.
+                            String username = context.credentialStore.getUserName(module);
+                            String password = context.credentialStore.getPassword(module);
+                            context.forumDataManager.saveCredentials(username, password);
                         }
 
                         // Load current user
@@ -590,10 +590,10 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
                 // leave it visible.
                 if (getView() != null)
                 {
-                    final ProgressBar progess = (ProgressBar) getView().findViewById(R.id.progress);
+                    final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
                     Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                    fadeOut.setAnimationListener(new FadeOutListener(progess));
-                    progess.startAnimation(fadeOut);
+                    fadeOut.setAnimationListener(new FadeOutListener(progressBar));
+                    progressBar.startAnimation(fadeOut);
                 }
             }
             catch (Exception ex)
@@ -609,8 +609,8 @@ public final class ForumProfileFragment extends BaseFragment implements SearchVi
             {
                 // Without a view, getView() is null and the exception is only logged. The load
                 // still runs, just without the bar.
-                final ProgressBar progess = (ProgressBar) getView().findViewById(R.id.progress);
-                progess.setVisibility(View.VISIBLE);
+                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                progressBar.setVisibility(View.VISIBLE);
             }
             catch (Exception ex)
             {
