@@ -93,10 +93,8 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			// parseColor throws on a malformed colour string. The catch keeps the menu, with the
 			// icon as inflated from XML.
-			int color = Color.parseColor(this.appContext.configManager.config.ActionBarBgColor);
-			int c = ColorUtils.getContrastColor(color);
 			// The icon takes whichever of white or black contrasts with the action bar colour.
-			if (c == Color.WHITE) {
+			if (ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -157,7 +155,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			ForumStatisticsFragment.this.onFetchStatisticsComplete((ServiceResult) result);
+			ForumStatisticsFragment.this.onFetchStatisticsComplete((ServiceResult<ForumStatistics>) result);
 		}
 
 		@Override
@@ -188,7 +186,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	 * Fills the card from the result, or shows the empty view plus any server message. It then
 	 * fades out the progress bar.
 	 */
-	private void onFetchStatisticsComplete(ServiceResult serviceResult) {
+	private void onFetchStatisticsComplete(ServiceResult<ForumStatistics> serviceResult) {
 		// Check if fragment is still added to avoid null exception
 		if (this.isAdded()) {
 
@@ -201,50 +199,50 @@ public final class ForumStatisticsFragment extends Fragment {
 				List<ProfileField> stats = new ArrayList<ProfileField>();
 
 				// Total Threads
-				if (((ForumStatistics) serviceResult.data).totalThreads != null) {
+				if (serviceResult.data.totalThreads != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.total_threads);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).totalThreads);
+					stat.value = numberFormat.format(serviceResult.data.totalThreads);
 					stats.add(stat);
 				}
 
 				// Total Posts
-				if (((ForumStatistics) serviceResult.data).totalPosts != null) {
+				if (serviceResult.data.totalPosts != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.total_posts);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).totalPosts);
+					stat.value = numberFormat.format(serviceResult.data.totalPosts);
 					stats.add(stat);
 				}
 
 				// Total Members
-				if (((ForumStatistics) serviceResult.data).totalMembers != null) {
+				if (serviceResult.data.totalMembers != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.total_members);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).totalMembers);
+					stat.value = numberFormat.format(serviceResult.data.totalMembers);
 					stats.add(stat);
 				}
 
 				// Active Members
-				if (((ForumStatistics) serviceResult.data).activeMembers != null) {
+				if (serviceResult.data.activeMembers != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.active_members);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).activeMembers);
+					stat.value = numberFormat.format(serviceResult.data.activeMembers);
 					stats.add(stat);
 				}
 
 				// Total Online
-				if (((ForumStatistics) serviceResult.data).totalOnline != null) {
+				if (serviceResult.data.totalOnline != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.total_online);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).totalOnline);
+					stat.value = numberFormat.format(serviceResult.data.totalOnline);
 					stats.add(stat);
 				}
 
 				// Total Guest Online
-				if (((ForumStatistics) serviceResult.data).guestOnline != null) {
+				if (serviceResult.data.guestOnline != null) {
 					ProfileField stat = new ProfileField();
 					stat.label = getString(R.string.guest_online);
-					stat.value = numberFormat.format(((ForumStatistics) serviceResult.data).guestOnline);
+					stat.value = numberFormat.format(serviceResult.data.guestOnline);
 					stats.add(stat);
 				}
 
@@ -275,8 +273,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				emptyView.setVisibility(View.VISIBLE);
 
 				if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-					String requestError = serviceResult.message;
-					Toast.makeText(ForumStatisticsFragment.this.getActivity(), requestError, Toast.LENGTH_LONG).show();
+					Toast.makeText(ForumStatisticsFragment.this.getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -285,11 +282,11 @@ public final class ForumStatisticsFragment extends Fragment {
 				// The view can be gone by the time the load finishes, so the fade is skipped then.
 				if (this.getView() != null) {
 					ProgressBar progressBar = (ProgressBar) this.getView().findViewById(R.id.progress);
-					Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out_fast);
+					Animation fadeOut = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out_fast);
 					// The bar is hidden only when the fade ends. Hiding it right away would cut
 					// the animation off.
-					hyperspaceJumpAnimation.setAnimationListener(new ProgressHideListener(progressBar));
-					progressBar.startAnimation(hyperspaceJumpAnimation);
+					fadeOut.setAnimationListener(new ProgressHideListener(progressBar));
+					progressBar.startAnimation(fadeOut);
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -406,11 +403,9 @@ public final class ForumStatisticsFragment extends Fragment {
 							iconView.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c_2 controller = (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(url)).a());
-								controller.a(false);
-								controller.a(iconView.getController());
-								iconView.setController(controller.c());
+								iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
+										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(url)).a())
+										.a(false).a(iconView.getController()).c());
 
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
